@@ -115,7 +115,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      * and rotated by the stored orientation. It is then re-encoded and decoded again, so the
      * returned bitmap is built from those bytes.
      */
-    private Bitmap scaleImage(EditActivity context, Uri photoUri) throws IOException {
+    public Bitmap scaleImage(EditActivity context, Uri photoUri) throws IOException {
         InputStream is            = context.getContentResolver().openInputStream(photoUri);
         BitmapFactory.Options dbo = new BitmapFactory.Options();
         // This bounds-only pass fills outWidth and outHeight without allocating pixels, so the
