@@ -71,7 +71,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     int MAX_IMAGE_DIMENSION = 0;
 
     private EditActivityPresenter mEditActivityPresenter;
-    private boolean FLAG_SAVE_IMAGE = false;
+    public boolean FLAG_SAVE_IMAGE = false;
 
     /**
      * Type 1 mirrors vertically and type 2 mirrors horizontally. Any other type returns null and
@@ -172,10 +172,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         int quality = 100;
 
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-        // Only PNG and JPEG types are re-encoded, both at quality 100.
+        // PNG is re-encoded as PNG and every other type as JPEG, both at quality 100.
         if (type.equals("image/png")) {
             srcBitmap.compress(Bitmap.CompressFormat.PNG, quality, bao);
-        } else if (type.equals("image/jpg") || type.equals("image/jpeg")) {
+        } else {
             srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, bao);
         }
         byte[] bMapArray = bao.toByteArray();
@@ -248,8 +248,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // Every overlay button clears FLAG_SAVE_IMAGE, so the next save writes a new file. myLogo
-        // keeps the unflipped bitmap that the flip toggle starts from. val is not reset here, so
-        // the flip state carries over to a newly chosen overlay.
+        // keeps the unflipped bitmap that the flip toggle starts from. A newly chosen overlay is
+        // shown unflipped, so val and the flip button are reset to match.
+        val = true;
+        flipview1.setImageResource(R.drawable.flip_2);
         switch (v.getId()) {
             case R.id.imgButton1:
                 FLAG_SAVE_IMAGE = false;
@@ -550,18 +552,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     mEditActivityPresenter.fb_interstitial.show();
                 }
 
-                // FLAG_SAVE_IMAGE stops the same composition from being written twice. Changing or
-                // flipping the overlay clears it.
+                // FLAG_SAVE_IMAGE stops the same composition from being written twice. Changing,
+                // flipping or moving the overlay clears it, and so does a failed save.
                 if (flagSave) {
                     if (!FLAG_SAVE_IMAGE) {
-                        FLAG_SAVE_IMAGE = true;
                         bim = getScreenShot();
-                        // The bottom view is replaced by the captured composite before that
-                        // composite is written to disk.
-                        selectedImageView.setImageBitmap(bim);
-                        saveBitmap(bim);
+                        FLAG_SAVE_IMAGE = saveBitmap(bim);
                         Toast.makeText(getApplicationContext(),
-                                "Image Saved successfully.",
+                                FLAG_SAVE_IMAGE ? "Image Saved successfully." : "Image could not be saved.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Image Already Saved",
@@ -647,7 +645,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //********************* saveImage function**********************//
-    public void saveBitmap(Bitmap bmp) {
+    /** Returns whether bmp was written to a new file and added to the media store. */
+    public boolean saveBitmap(Bitmap bmp) {
         try {
             if (null != bmp && !bmp.isRecycled()) {
                 File folder = new File(Environment.getExternalStorageDirectory() + "/"
@@ -662,6 +661,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 File file = new File(folder, String.format("%s_%d.png",
                         getString(R.string.saveFolderName),
                         randomNumber));
+                // A taken name is never overwritten: the number counts up to the first free one.
+                while (file.exists()) {
+                    file = new File(folder, String.format("%s_%d.png",
+                            getString(R.string.saveFolderName),
+                            ++randomNumber));
+                }
                 FileOutputStream fos = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
@@ -673,25 +678,28 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 // file even if the insert throws.
                 mEditActivityPresenter.savedImageUri = Uri.fromFile(file.getAbsoluteFile());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
     /**
      * Captures a fresh composite on every call but writes it only when FLAG_SAVE_IMAGE is false.
      * Unlike the save button it never sets that flag, so pressing save afterwards writes another
-     * file.
+     * file. When that write fails, nothing is shared.
      */
     public void saveImage(View v) {
 
         // capture the edited image and save it
         bim = getScreenShot();
-        if (!FLAG_SAVE_IMAGE) {
-            saveBitmap(bim);
+        if (!FLAG_SAVE_IMAGE && !saveBitmap(bim)) {
+            Toast.makeText(getApplicationContext(), "Image could not be saved.",
+                    Toast.LENGTH_SHORT).show();
+            return;
         }
         // show FB interstitial ad
 

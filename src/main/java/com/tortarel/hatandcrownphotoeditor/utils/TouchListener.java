@@ -9,7 +9,8 @@ import com.tortarel.hatandcrownphotoeditor.activity.EditActivity;
 
 /**
  * Moves the overlay: one finger drags it, two fingers pinch to scale it and turn to rotate it
- * about their midpoint. Each gesture starts from the view's current image matrix.
+ * about their midpoint. Each gesture starts from the view's current image matrix, and a moved
+ * overlay is saved again on the next save.
  */
 public class TouchListener implements View.OnTouchListener {
 
@@ -17,8 +18,10 @@ public class TouchListener implements View.OnTouchListener {
     private final Matrix matrix = new Matrix();
     private float startX, startY, startDistance, startAngle, midX, midY;
     private boolean pinching;
+    private final EditActivity activity;
 
     public TouchListener(EditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -49,6 +52,8 @@ public class TouchListener implements View.OnTouchListener {
                     matrix.postTranslate(event.getX() - startX, event.getY() - startY);
                 }
                 view.setImageMatrix(matrix);
+                // The composition has changed, so the next save writes it again.
+                activity.FLAG_SAVE_IMAGE = false;
                 break;
             default:
                 break;

@@ -105,11 +105,13 @@ public class EditActivityTest {
     }
 
     @Test
-    public void smallPngIsShownAtItsOwnSize() throws IOException {
+    public void smallPngAndGifAreShownAtTheirOwnSize() throws IOException {
         Bitmap shown = shown(open(photo(200, 100, "png", 0)), R.id.bottom);
+        Bitmap gif = shown(open(photo(200, 100, "gif", 0)), R.id.bottom);
 
         assertEquals(200, shown.getWidth());
         assertEquals(100, shown.getHeight());
+        assertEquals(200, gif.getWidth());
     }
 
     @Test
@@ -222,9 +224,11 @@ public class EditActivityTest {
         EditActivity activity = openPhoto();
         String name = context.getString(R.string.saveFolderName);
         File saveFolder = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap photo = shown(activity, R.id.bottom);
 
         click(activity, R.id.save);
         assertEquals("Image Saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertSame("the overlay is not baked into the photo", photo, shown(activity, R.id.bottom));
         File[] saved = saveFolder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches(name + "_\\d+\\.png"));
@@ -250,6 +254,42 @@ public class EditActivityTest {
         click(activity, R.id.flipview);
         click(activity, R.id.save);
         assertEquals("Image Saved successfully.", ShadowToast.getTextOfLatestToast());
+        View top = activity.findViewById(R.id.top);
+        touch(top, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(top, MotionEvent.ACTION_MOVE, 40, 40);
+        click(activity, R.id.save);
+        assertEquals(4, saveFolder.listFiles().length);
+    }
+
+    @Test
+    public void saveNeverOverwritesAnEarlierPicture() throws IOException {
+        EditActivity activity = openPhoto();
+        String name = context.getString(R.string.saveFolderName);
+        File saveFolder = new File(Environment.getExternalStorageDirectory(), name);
+        saveFolder.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            new File(saveFolder, name + "_" + i + ".png").createNewFile();
+        }
+
+        click(activity, R.id.save);
+        assertEquals(1001, saveFolder.listFiles().length);
+    }
+
+    @Test
+    public void failedSaveIsReportedRetriedAndNotShared() throws IOException {
+        EditActivity activity = openPhoto();
+        // A file where the save folder belongs: the folder can't be made.
+        File blocker = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.saveFolderName));
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+
+        click(activity, R.id.save);
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.save);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.shareimagebutton);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
