@@ -54,7 +54,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     ImageButton suit, flipview1, share, save;
     ImageButton imageButton1, imageButton2, imageButton3, imageButton4, imageButton5, imageButton6, imageButton7, imageButton8, imageButton9, imageButton10, imageButton11, imageButton12, imageButton13, imageButton14, imageButton15, imageButton16;
     ImageView suitimage;
-    Boolean val;
+    Boolean unflipped;
     /**
      * Image custom view
      */
@@ -249,8 +249,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         // Every overlay button clears FLAG_SAVE_IMAGE, so the next save writes a new file. myLogo
         // keeps the unflipped bitmap that the flip toggle starts from. A newly chosen overlay is
-        // shown unflipped, so val and the flip button are reset to match.
-        val = true;
+        // shown unflipped, so that flag and the flip button are reset to match.
+        unflipped = true;
         flipview1.setImageResource(R.drawable.flip_2);
         switch (v.getId()) {
             case R.id.imgButton1:
@@ -364,9 +364,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mEditActivityPresenter = new EditActivityPresenter(this);
 
-        // When val is true the overlay is unflipped, and the next flip press mirrors it
+        // While unflipped is true the overlay is shown as drawn, and the next flip press mirrors it
         // horizontally.
-        val = true;
+        unflipped = true;
 
         // Initialize image custom view data
         mMatrix          = new Matrix();
@@ -396,15 +396,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         flipview1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (suitimage.getDrawable() != null) {
-                    if (val) {
-                        val = false;
+                    if (unflipped) {
+                        unflipped = false;
                         FLAG_SAVE_IMAGE = false;
 
 
                         suitimage.setImageBitmap(flip(myLogo, 2));
                         flipview1.setImageResource(R.drawable.flip_1);
                     } else {
-                        val = true;
+                        unflipped = true;
                         FLAG_SAVE_IMAGE = false;
                         suitimage.setImageBitmap(myLogo);
                         flipview1.setImageResource(R.drawable.flip_2);
