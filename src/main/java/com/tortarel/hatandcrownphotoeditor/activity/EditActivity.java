@@ -139,8 +139,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         Bitmap srcBitmap;
         is = context.getContentResolver().openInputStream(photoUri);
         if (rotatedWidth > MAX_IMAGE_DIMENSION || rotatedHeight > MAX_IMAGE_DIMENSION) {
-            float widthRatio  = ((float)rotatedWidth)  / ((float)MAX_IMAGE_DIMENSION);
-            float heightRatio = ((float)rotatedHeight) / ((float)MAX_IMAGE_DIMENSION);
+            float widthRatio  = (float) rotatedWidth / MAX_IMAGE_DIMENSION;
+            float heightRatio = (float) rotatedHeight / MAX_IMAGE_DIMENSION;
             float maxRatio    = Math.max(widthRatio, heightRatio);
 
             // Create the bitmap from file
@@ -388,7 +388,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         // Flip logo
 
-        flipview1 = (ImageButton) findViewById(R.id.flipview);
+        flipview1 = findViewById(R.id.flipview);
 
         // Flip only acts once the top view has a drawable. It always works from myLogo rather than
         // the current image, so presses alternate between mirrored and original. Each press also
@@ -415,37 +415,37 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         // IMAGEVIEW INITIALIZATION
 
-        selectedImageView = (ImageView) findViewById(R.id.bottom);
-        suitimage = (ImageView) findViewById(R.id.top);
+        selectedImageView = findViewById(R.id.bottom);
+        suitimage = findViewById(R.id.top);
 
         // INITIALIZATION OF BUTTONS
 
-        suit = (ImageButton) findViewById(R.id.selectsuitbutton);
-        share = (ImageButton) findViewById(R.id.shareimagebutton);
-        save = (ImageButton) findViewById(R.id.save);
+        suit = findViewById(R.id.selectsuitbutton);
+        share = findViewById(R.id.shareimagebutton);
+        save = findViewById(R.id.save);
 
         // INITIALIZATION OF LOGO BUTTONS
 
-        imageButton1 = (ImageButton) findViewById(R.id.imgButton1);
-        imageButton2 = (ImageButton) findViewById(R.id.imgButton2);
-        imageButton3 = (ImageButton) findViewById(R.id.imgButton3);
-        imageButton4 = (ImageButton) findViewById(R.id.imgButton4);
-        imageButton5 = (ImageButton) findViewById(R.id.imgButton5);
-        imageButton6 = (ImageButton) findViewById(R.id.imgButton6);
-        imageButton7 = (ImageButton) findViewById(R.id.imgButton7);
-        imageButton8 = (ImageButton) findViewById(R.id.imgButton8);
-        imageButton9 = (ImageButton) findViewById(R.id.imgButton9);
-        imageButton10 = (ImageButton) findViewById(R.id.imgButton10);
-        imageButton11 = (ImageButton) findViewById(R.id.imgButton11);
-        imageButton12 = (ImageButton) findViewById(R.id.imgButton12);
-        imageButton13 = (ImageButton) findViewById(R.id.imgButton13);
-        imageButton14 = (ImageButton) findViewById(R.id.imgButton14);
-        imageButton15 = (ImageButton) findViewById(R.id.imgButton15);
-        imageButton16 = (ImageButton) findViewById(R.id.imgButton16);
+        imageButton1 = findViewById(R.id.imgButton1);
+        imageButton2 = findViewById(R.id.imgButton2);
+        imageButton3 = findViewById(R.id.imgButton3);
+        imageButton4 = findViewById(R.id.imgButton4);
+        imageButton5 = findViewById(R.id.imgButton5);
+        imageButton6 = findViewById(R.id.imgButton6);
+        imageButton7 = findViewById(R.id.imgButton7);
+        imageButton8 = findViewById(R.id.imgButton8);
+        imageButton9 = findViewById(R.id.imgButton9);
+        imageButton10 = findViewById(R.id.imgButton10);
+        imageButton11 = findViewById(R.id.imgButton11);
+        imageButton12 = findViewById(R.id.imgButton12);
+        imageButton13 = findViewById(R.id.imgButton13);
+        imageButton14 = findViewById(R.id.imgButton14);
+        imageButton15 = findViewById(R.id.imgButton15);
+        imageButton16 = findViewById(R.id.imgButton16);
 
         // INITIALIZATION OF SCROLLVIEW
 
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.scrollViewImages);
+        horizontalScrollView = findViewById(R.id.scrollViewImages);
 
         // INITIALIZE LOGO BUTTON LISTENERS
 
@@ -472,7 +472,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         mFocusX = display.getWidth() / 2.f;
         mFocusY = display.getHeight() / 2.f;
 
-        suitimage = (ImageView) findViewById(R.id.top);
+        suitimage = findViewById(R.id.top);
 
         TouchListener mTL = new TouchListener(this);
 
