@@ -193,8 +193,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
         int orientation = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Bitmap b = null;
-            b = mEditActivityPresenter.scaleImageBitmap(selectedImage);
+            Bitmap b = mEditActivityPresenter.scaleImageBitmap(selectedImage);
 
 
             selectedImageView.setImageBitmap(b);
